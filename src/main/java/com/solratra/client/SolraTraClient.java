@@ -29,7 +29,7 @@ public class SolraTraClient implements ClientModInitializer {
         // Sound key: sends the /mobsound command to play the morphed mob's usual noise.
         KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("solratra", "keys"));
         KeyMapping soundKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.solratra.sound", InputConstants.Type.KEYBOARD, 43, category));
+                "key.solratra.sound", InputConstants.Type.KEYBOARD, InputConstants.KEY_TAB, category));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Loop until no clicks are left, so several presses queued within one tick each send a
             // command.

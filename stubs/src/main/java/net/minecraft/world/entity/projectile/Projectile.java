@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Projectile: an entity with an owner; it does not fly in the stand-in.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Projectile extends Entity {
+    public Entity owner;
+
+    public Projectile(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public void setOwner(Entity owner) {
+        this.owner = owner;
+    }
+}
