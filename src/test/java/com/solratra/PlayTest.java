@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -112,8 +113,13 @@ class PlayTest extends ModHost {
         Mob leftover = spawn("cow", 0, 0, 0);
         leftover.addTag("solratra_decoy");
         level.addFreshEntity(leftover);
+        Entity display = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse("item_display")).orElseThrow()
+                .create(level, EntitySpawnReason.LOAD);
+        display.addTag("solratra_item");
+        level.addFreshEntity(display);
         tick(1);
         assertTrue(leftover.isRemoved());
+        assertTrue(display.isRemoved());
     }
 
     @Test

@@ -12,14 +12,11 @@ import net.minecraft.network.chat.Component;
 
 public class Screen {
     public final List<Button> renderables = new ArrayList<>();
-    protected final Component title;
     protected final Font font = new Font();
     protected Minecraft minecraft;
     public int width, height;
 
-    protected Screen(Component title) {
-        this.title = title;
-    }
+    protected Screen(Component title) {}
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
