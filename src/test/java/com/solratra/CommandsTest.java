@@ -11,6 +11,8 @@ import java.util.List;
 
 import com.mojang.brigadier.suggestion.Suggestion;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
@@ -25,8 +27,8 @@ class CommandsTest extends ModHost {
                 .getList().stream().map(Suggestion::getText).toList();
     }
 
-    private double attribute(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> a) {
-        return player.getAttributeValue(a);
+    private double attribute(Holder<Attribute> attribute) {
+        return player.getAttributeValue(attribute);
     }
 
     @Test
