@@ -1,7 +1,7 @@
 // The host's part, done by hand on the stand-in (stubs/): loads the mod as Fabric Loader does,
 // starts a server on a world folder (the first argument, else a new temporary one), joins one
 // player and runs each line of standard input as a command he typed, then ticks the server 20
-// times and prints what he was told and the new lines of the command log.
+// times and prints what he was told, the new lines of the command log and the sounds his level heard.
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,6 +27,7 @@ public class Example {
         ServerPlayer player = server.getPlayerList().join("Steve");
         int told = 0;
         int logged = server.commandLog.size();
+        int heard = server.overworld().sounds.size();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
@@ -35,6 +36,7 @@ public class Example {
             for (int i = 0; i < 20; i++) server.tick();
             for (; told < player.chat.size(); told++) System.out.println(player.chat.get(told));
             for (; logged < server.commandLog.size(); logged++) System.out.println("  [command] " + server.commandLog.get(logged));
+            for (; heard < server.overworld().sounds.size(); heard++) System.out.println("  [sound] " + server.overworld().sounds.get(heard));
         }
         server.stop();
     }

@@ -506,7 +506,11 @@ public class SolraTra implements ModInitializer {
                 "attribute @s minecraft:block_break_speed base set 1");
         MINING_BOOST.remove(p.getUUID());
         LAND_AIR.remove(p.getUUID());
-        // Flight granted by the morph is taken away again.
+        takeFlight(p);
+    }
+
+    /** Flight granted by the morph is taken away again. */
+    private static void takeFlight(ServerPlayer p) {
         if (!p.isCreative() && !p.isSpectator()) {
             p.getAbilities().mayfly = false;
             p.getAbilities().flying = false;
@@ -557,6 +561,8 @@ public class SolraTra implements ModInitializer {
         if (a.fly) {
             p.getAbilities().mayfly = true;
             p.onUpdateAbilities();
+        } else {
+            takeFlight(p);
         }
 
         p.sendSystemMessage(Component.literal("You turned into a "

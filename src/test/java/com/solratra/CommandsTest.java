@@ -80,6 +80,8 @@ class CommandsTest extends ModHost {
         run("/morph blaze");
         assertEquals(lines, player.chat.size());
         assertEquals(commands, server.commandLog.size());
+        run("/morph iron_golem");
+        assertFalse(player.getAbilities().mayfly);   // a flier's flight goes with it
     }
 
     @Test

@@ -22,21 +22,21 @@ public final class BuiltInRegistries {
     static {
         ENTITY_TYPE.register("player", EntityType.PLAYER);
         // Not in alphabetical order, so that a list sorted by name has to sort.
-        mob("zombie", 0.6f, 1.95f, 20, 0.23, 2, 0, 3, NONE);
-        mob("drowned", 0.6f, 1.95f, 20, 0.23, 2, 0, 3, NONE);
-        mob("skeleton", 0.6f, 1.99f, 20, 0.25, 0, 0, 2, NONE);
-        mob("creeper", 0.6f, 1.7f, 20, 0.25, 0, 0, 2, NONE);
-        mob("spider", 1.4f, 0.9f, 16, 0.3, 0, 0, 2, NONE);
-        mob("enderman", 0.6f, 2.9f, 40, 0.3, 0, 0, 7, NONE);
+        mob("zombie", 0.6f, 1.95f, 20, 0.23, 2, 0, 3, 0);
+        mob("drowned", 0.6f, 1.95f, 20, 0.23, 2, 0, 3, 0);
+        mob("skeleton", 0.6f, 1.99f, 20, 0.25, 0, 0, 2, 0);
+        mob("creeper", 0.6f, 1.7f, 20, 0.25, 0, 0, 2, 0);
+        mob("spider", 1.4f, 0.9f, 16, 0.3, 0, 0, 2, 0);
+        mob("enderman", 0.6f, 2.9f, 40, 0.3, 0, 0, 7, 0);
         mob("evoker", 0.6f, 1.95f, 24, 0.5, 0, 0, NONE, NONE);
         mob("ravager", 1.95f, 2.2f, 100, 0.3, 0, 0.75, 12, 1.5);
         mob("warden", 0.9f, 2.9f, 500, 0.3, 0, 1, 30, 1.5);
-        mob("blaze", 0.6f, 1.8f, 20, 0.23, 0, 0, 6, NONE);
-        mob("slime", 1.04f, 1.04f, 4, 0.3, 0, 0, 2, NONE);
+        mob("blaze", 0.6f, 1.8f, 20, 0.23, 0, 0, 6, 0);
+        mob("slime", 1.04f, 1.04f, 4, 0.3, 0, 0, 2, 0);
         ENTITY_TYPE.register("ender_dragon", new EntityType<>("ender_dragon", EnderDragon::new, true,
                 16f, 8f, 200, 0.7, 0, 0, NONE, NONE));
         ITEM.register("ender_dragon_spawn_egg", new Item());
-        mob("iron_golem", 1.4f, 2.7f, 100, 0.25, 0, 1, 15, NONE);
+        mob("iron_golem", 1.4f, 2.7f, 100, 0.25, 0, 1, 15, 0);
         mob("allay", 0.35f, 0.6f, 20, 0.1, 0, 0, 2, 0);
         mob("cod", 0.5f, 0.3f, 3, 0.7, 0, 0, NONE, NONE);
         mob("cow", 0.9f, 1.4f, 10, 0.2, 0, 0, NONE, NONE);
