@@ -749,6 +749,11 @@ public class SolraTra implements ModInitializer {
             try { r.run(); } catch (Throwable t) { fail("queued task failed", t); }
         }
 
+        // A player who left takes his copy with him.
+        for (UUID owner : new ArrayList<>(DECOYS.keySet())) {
+            if (server.getPlayerList().getPlayer(owner) == null) dropDecoy(owner);
+        }
+
         // Make sure each morphed player has their copy.
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
             Morph m = MORPHS.get(p.getUUID());
@@ -1282,7 +1287,8 @@ public class SolraTra implements ModInitializer {
                 // Crouch for 1.5s: tough for that moment while a TNT goes off
                 // at your feet, then a recharge.
                 int t = sneaking ? SNEAK_TICKS.merge(id, 1, Integer::sum) : 0;
-                if (!sneaking) SNEAK_TICKS.remove(id);
+                // Letting go ends the charge; a recharge (below zero) still runs out.
+                if (!sneaking) SNEAK_TICKS.computeIfPresent(id, (k, v) -> v < 0 ? v + 1 : null);
                 if (t == 30) {
                     run(server, p, "effect give @s minecraft:resistance 2 4 true");
                     run(server, p, "summon minecraft:tnt ~ ~ ~ {fuse:1s}");

@@ -120,6 +120,14 @@ class PlayTest extends ModHost {
         tick(1);
         assertTrue(leftover.isRemoved());
         assertTrue(display.isRemoved());
+
+        // A player who leaves takes his copy and its held-item display with him.
+        Mob dragon = copy();
+        server.getPlayerList().getPlayers().remove(player);
+        player.discard();
+        tick(2);
+        assertTrue(dragon.isRemoved());
+        assertEquals(1, logged("kill "));
     }
 
     @Test
@@ -218,6 +226,9 @@ class PlayTest extends ModHost {
         tick(1);
         assertEquals(1, logged("run effect give @s minecraft:resistance 2 4 true"));
         assertEquals(1, logged("run summon minecraft:tnt ~ ~ ~ {fuse:1s}"));
+        player.setShiftKeyDown(false);   // letting go keeps the recharge
+        tick(1);
+        player.setShiftKeyDown(true);
         tick(60);
         assertEquals(1, logged("summon minecraft:tnt"));   // recharging
 
