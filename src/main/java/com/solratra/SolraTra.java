@@ -90,7 +90,7 @@ public class SolraTra implements ModInitializer {
 
     // These mobs use an attack event that makes their arms play (iron golem,
     // ravager, warden and friends).
-    private static final java.util.Set<String> ATTACK_EVENT =
+    private static final Set<String> ATTACK_EVENT =
             Set.of("iron_golem", "ravager", "hoglin", "zoglin", "warden");
 
     private static final String ITEM_TAG = "solratra_item";
@@ -171,7 +171,7 @@ public class SolraTra implements ModInitializer {
     private static final ArrayDeque<Runnable> PENDING = new ArrayDeque<>();
     private static final ArrayDeque<Entity> TO_DISCARD = new ArrayDeque<>();
 
-    private static java.nio.file.Path saveFile;
+    private static Path saveFile;
     private static long tickCounter = 0;
     private static int errors = 0;
 
@@ -340,8 +340,7 @@ public class SolraTra implements ModInitializer {
                                             .getOptional(Identifier.parse("minecraft:" + name)).orElse(null);
                                     Morph morph = null;
                                     if (type != null) {
-                                        ServerLevel playerLevel = player.level();
-                                        if (playerLevel instanceof ServerLevel level) {
+                                        if (player.level() instanceof ServerLevel level) {
                                             Entity probe = type.create(level, EntitySpawnReason.COMMAND);
                                             if (probe instanceof Mob mob) morph = describe(mob);
                                             if (probe != null) probe.discard();
@@ -412,8 +411,7 @@ public class SolraTra implements ModInitializer {
     }
 
     private static void saveMorphs() {
-        java.nio.file.Path file = saveFile;
-        if (file == null) return;
+        if (saveFile == null) return;
         List<String> lines = new ArrayList<>();
         for (Map.Entry<UUID, Morph> e : MORPHS.entrySet()) {
             Morph m = e.getValue();
@@ -422,7 +420,7 @@ public class SolraTra implements ModInitializer {
                     + "|" + m.knockback() + "|" + m.kbResist());
         }
         try {
-            Files.write(file, lines);
+            Files.write(saveFile, lines);
         } catch (IOException e) {
             LOGGER.warn("[SolraTra] could not save morphs", e);
         }
@@ -773,7 +771,7 @@ public class SolraTra implements ModInitializer {
                     run(server, p, "team join solratra_hidden @s");
                     run(server, p, "effect clear @s minecraft:invisibility");
                 }
-            } else if (!hasDecoy(m) || !copyThere) {
+            } else {
                 if (HIDDEN.remove(p.getUUID())) {
                     run(server, p, "team leave @s");
                 }
@@ -1067,7 +1065,7 @@ public class SolraTra implements ModInitializer {
                 if (probe != null) probe.discard();
             } catch (Throwable ignored) {}
         }
-        java.util.Collections.sort(MOB_IDS);
+        Collections.sort(MOB_IDS);
     }
 
     // =========================================================================
