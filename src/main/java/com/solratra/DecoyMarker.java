@@ -15,7 +15,7 @@ public final class DecoyMarker {
      */
     public static final String PREFIX = "solratra:";
 
-    /** The team the decoys are put on. */
+    /** The team hidden players are put on. */
     public static final String HIDE_TEAM = "solratra_hidden";
 
     private DecoyMarker() {}

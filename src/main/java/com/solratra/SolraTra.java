@@ -193,7 +193,7 @@ public class SolraTra implements ModInitializer {
             loadMorphs(server);
             console(server, "team add " + NO_PUSH_TEAM);
             console(server, "team modify " + NO_PUSH_TEAM + " collisionRule never");
-            console(server, "team add solratra_hidden");
+            console(server, "team add " + DecoyMarker.HIDE_TEAM);
             buildMobList(server);
         });
 
@@ -644,7 +644,7 @@ public class SolraTra implements ModInitializer {
                 // removed.
                 copy.addTag(DECOY_TAG);
                 // Named after its owner, with the name kept hidden.
-                copy.setCustomName(Component.literal(MOD_ID + ":" + p.getUUID()));
+                copy.setCustomName(Component.literal(DecoyMarker.PREFIX + p.getUUID()));
                 copy.setCustomNameVisible(false);
                 copy.setNoAi(true);
                 copy.setNoGravity(true);
@@ -768,7 +768,7 @@ public class SolraTra implements ModInitializer {
             // Hide the player only when there really is a copy walking around.
             if (hasDecoy(m) && copyThere) {
                 if (HIDDEN.add(p.getUUID())) {
-                    run(server, p, "team join solratra_hidden @s");
+                    run(server, p, "team join " + DecoyMarker.HIDE_TEAM + " @s");
                     run(server, p, "effect clear @s minecraft:invisibility");
                 }
             } else {
@@ -1173,7 +1173,7 @@ public class SolraTra implements ModInitializer {
                     "summon minecraft:item_display %.2f %.2f %.2f {UUID:%s,CustomName:{text:\"%s%s\"},"
                             + "item:{id:\"minecraft:air\",count:1},item_display:\"thirdperson_righthand\","
                             + "teleport_duration:1,Tags:[\"%s\"]}",
-                    x, y, z, uuidNbt(display), MOD_ID + ":", id, ITEM_TAG));
+                    x, y, z, uuidNbt(display), DecoyMarker.PREFIX, id, ITEM_TAG));
         }
         // Move it beside the copy every tick.
         console(server, String.format(Locale.ROOT, "execute as %s run tp @s %.2f %.2f %.2f %.1f 0",

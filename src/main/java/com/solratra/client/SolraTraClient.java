@@ -1,6 +1,7 @@
 package com.solratra.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.solratra.SolraTra;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -27,7 +28,7 @@ public class SolraTraClient implements ClientModInitializer {
         });
 
         // Sound key: sends the /mobsound command to play the morphed mob's usual noise.
-        KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("solratra", "keys"));
+        KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath(SolraTra.MOD_ID, "keys"));
         KeyMapping soundKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.solratra.sound", InputConstants.Type.KEYBOARD, InputConstants.KEY_TAB, category));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
