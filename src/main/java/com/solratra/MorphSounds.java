@@ -102,12 +102,7 @@ public final class MorphSounds {
         try {
             // The path has no namespace, matching STEP_REPLACEMENT keys such as "cod".
             String typePath = BuiltInRegistries.ENTITY_TYPE.getKey(decoy.getType()).getPath();
-            String replacement = null;
-            for (Map.Entry<String, String> e : STEP_REPLACEMENT.entrySet()) {
-                if (typePath.equals(e.getKey())) {
-                    replacement = e.getValue();
-                }
-            }
+            String replacement = STEP_REPLACEMENT.get(typePath);
             if (replacement != null) {
                 // Played to everyone at the player's position.
                 MinecraftServer server = player.level().getServer();
